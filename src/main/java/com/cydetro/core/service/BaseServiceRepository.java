@@ -14,6 +14,8 @@ import java.util.Map;
 import javax.persistence.EntityManager;
 import javax.persistence.Query;
 import javax.persistence.Tuple;
+import javax.persistence.criteria.CriteriaQuery;
+import javax.persistence.criteria.Order;
 import javax.persistence.criteria.Selection;
 import javax.persistence.metamodel.EntityType;
 import javax.persistence.metamodel.SingularAttribute;
@@ -297,10 +299,12 @@ public class BaseServiceRepository<T, ID extends Serializable> extends
 
 	public Long getCount(QueryParams<T> query) throws Exception {
 		Selection selection = query.getCriteriaQuery().getSelection();
-		query.getCriteriaQuery().select(
+		((CriteriaQuery) query.getCriteriaQuery()).select(
 				query.getCriteriaBuilder().count(query.getFrom()));
-		Long count = (Long) entityManager.createQuery(
-				query.newCriteriaQuery()).getResultList().get(0);
+		CriteriaQuery countQuery = query.newCriteriaQuery();
+		// A count takes no order by (the database refuses one); newCriteriaQuery sets it again.
+		countQuery.orderBy(new ArrayList<Order>());
+		Long count = (Long) entityManager.createQuery(countQuery).getResultList().get(0);
 		query.getCriteriaQuery().select(selection);
 		return count;
 	}
