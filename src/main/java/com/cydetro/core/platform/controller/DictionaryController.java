@@ -48,9 +48,9 @@ public class DictionaryController extends BaseController{
     @RequestMapping("/list")
     public Message list(Dictionary dict, Pagination<Dictionary> page, ModelMap model) {
         QueryParams<Dictionary> params = new QueryParams<Dictionary>(dict);
-        params.like("catalogCode", true);
-        params.like("catalogName", true);
-        params.like("dictDesc", true);
+        params.like("catalogcode", true);
+        params.like("catalogname", true);
+        params.like("dictvalue", true);
         try {
             return buildGridData(dictionaryService.query(params, page));
         } catch (Exception e) {
