@@ -20,7 +20,6 @@ import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
 import javax.persistence.criteria.Expression;
 import javax.persistence.criteria.Order;
-import javax.persistence.criteria.ParameterExpression;
 import javax.persistence.criteria.Predicate;
 import javax.persistence.criteria.Root;
 import javax.persistence.criteria.Selection;
@@ -435,9 +434,8 @@ public class QueryParams<T> implements Serializable {
 				}else {
 					queryValue = (Date)value[0];
 				}
-				// The date's toString text becomes the parameter name, not its bound value, so the
-				// value has to be bound under that name before the query runs.
-				ParameterExpression<Date> param = (ParameterExpression<Date>) criteriaBuilder.parameter(Date.class, queryValue.toString()); 
+				// The field is compared with the date value itself.
+				Expression<Date> param = criteriaBuilder.literal((Date) queryValue);
 				if("le".equalsIgnoreCase(optr)){
 					predicates.add(criteriaBuilder.lessThanOrEqualTo(from.<Date>get(propertyName),param));
 				}else if( "lt".equalsIgnoreCase(optr) ) {
@@ -457,8 +455,8 @@ public class QueryParams<T> implements Serializable {
 				}else {
 					queryValue = (String) value[0];
 				}
-				// The string value itself is used as the parameter name, not as a bound value.
-				ParameterExpression<String> param = (ParameterExpression<String>) criteriaBuilder.parameter(String.class, queryValue.toString()); 
+				// The field is compared with the string value itself.
+				Expression<String> param = criteriaBuilder.literal((String) queryValue);
 				if("le".equalsIgnoreCase(optr)){
 					predicates.add(criteriaBuilder.lessThanOrEqualTo(from.<String>get(propertyName),param));
 				}else if( "lt".equalsIgnoreCase(optr) ) {

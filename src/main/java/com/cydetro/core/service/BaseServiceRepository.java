@@ -361,9 +361,8 @@ public class BaseServiceRepository<T, ID extends Serializable> extends
 			queryResult = (List<Tuple>) entityManager.createQuery(
 					query.newTupleCriteriaQuery()).getResultList();
 
-			T t = query.getT();
-
 			for (Tuple tuple : queryResult) {
+				T t = (T) query.getT().getClass().newInstance();
 				String[] aliases = query.getSelections().split(",");
 				for (String alias : aliases) {
 					org.apache.commons.beanutils.BeanUtils.copyProperty(t,
@@ -523,7 +522,7 @@ public class BaseServiceRepository<T, ID extends Serializable> extends
 		}
 	}
 
-	public void update(QueryParams<T> fields, QueryParams<T> conditions,
+	public void update(QueryParams<T> conditions, QueryParams<T> fields,
 			boolean... flush) throws Exception {
 		String fieldstr = fields.convertCriteriaToJpql();
 		fieldstr = fieldstr.substring(fieldstr.indexOf("from") + 4,
@@ -534,7 +533,8 @@ public class BaseServiceRepository<T, ID extends Serializable> extends
 				"generatedAlias.", "generatedAlias");
 
 		String conditionstr = conditions.convertCriteriaToJpql();
-		conditionstr = conditionstr.substring(conditionstr.indexOf(" where "))
+		conditionstr = conditionstr.substring(conditionstr.indexOf(" where "),
+				conditionstr.indexOf(" order by"))
 				.replaceAll("generatedAlias.", "generatedAlias");
 
 		entityManager.createQuery(fieldstr + conditionstr).executeUpdate();
