@@ -108,9 +108,9 @@ public class ReflectUtils {
 		}
 		if (field.isAnnotationPresent(Fields.class)) {
 			Fields anno = field.getAnnotation(Fields.class);
-			// The annotation object is a proxy, so its declared methods include the Object and
-			// Annotation methods skipped below; the rest are the annotation's own attributes.
-			Method[] methods = anno.getClass().getDeclaredMethods();
+			// The annotation type's own attributes are read, not the proxy's methods, which on newer
+			// JDKs include a private helper that cannot be invoked.
+			Method[] methods = anno.annotationType().getDeclaredMethods();
 			for (Method m : methods) {
 				String methodName = m.getName();
 				if ("equals".equalsIgnoreCase(methodName) || "toString".equalsIgnoreCase(methodName)
@@ -152,7 +152,7 @@ public class ReflectUtils {
 					map.put("fieldName", field.getName());
 					map.put("fieldType", field.getType().getName());
 					Fields anno = field.getAnnotation(Fields.class);
-					Method[] methods = anno.getClass().getDeclaredMethods();
+					Method[] methods = anno.annotationType().getDeclaredMethods();
 					for (Method m : methods) {
 						String methodName = m.getName();
 						if ("equals".equalsIgnoreCase(methodName) || "toString".equalsIgnoreCase(methodName)
@@ -217,7 +217,7 @@ public class ReflectUtils {
 				map.put("fieldType", field.getType().getName());
 				if (field.isAnnotationPresent(Fields.class)) {
 					Fields anno = field.getAnnotation(Fields.class);
-					Method[] methods = anno.getClass().getDeclaredMethods();
+					Method[] methods = anno.annotationType().getDeclaredMethods();
 					for (Method m : methods) {
 						String methodName = m.getName();
 						if ("equals".equalsIgnoreCase(methodName) || "toString".equalsIgnoreCase(methodName)

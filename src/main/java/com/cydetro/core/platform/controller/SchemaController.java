@@ -153,7 +153,7 @@ public class SchemaController extends BaseController{
             StringBuffer sql= new StringBuffer();
             for(int i= 0; i < wheres.size();i++){
                 if(i > 0){
-                    sql.append(" ").append("linkConditon");
+                    sql.append(" ").append(wheres.get(i - 1).get("linkConditon"));
                 }
                 sql.append(" ").append(wheres.get(i).get("fieldName")).append(" ");
                 String fieldType = BeanUtils.getPropertyDescriptor(Class.forName(plan.getModels()), wheres.get(i).get("fieldName")).getPropertyType().getSimpleName();
@@ -167,14 +167,14 @@ public class SchemaController extends BaseController{
                             inValues += (",'" + v + "' ");
                         }
                         inValues = inValues.substring(1);
-                        sql.append(wheres.get(i).get("compareFlag") + " '(" + inValues + ")'");
+                        sql.append(wheres.get(i).get("compareFlag") + " (" + inValues + ")");
                     }
                     else{
                         sql.append(wheres.get(i).get("compareFlag") + " '" + wheres.get(i).get("fieldValue") + "' ");
                     }
                 }else{
                     if("in".equals(wheres.get(i).get("compareFlag"))){
-                        sql.append(wheres.get(i).get("compareFlag") + " '(" + wheres.get(i).get("fieldValue") + ")' ");
+                        sql.append(wheres.get(i).get("compareFlag") + " (" + wheres.get(i).get("fieldValue") + ") ");
                     }else{
                         sql.append(wheres.get(i).get("compareFlag") + " " + wheres.get(i).get("fieldValue") + " ");
                     }
