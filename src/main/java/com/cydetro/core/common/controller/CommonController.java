@@ -9,6 +9,7 @@ import com.cydetro.core.util.ResourceUtils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspTagException;
@@ -37,6 +38,11 @@ public class CommonController extends BaseController{
 			// The servlet container stores the thrown exception under this request attribute when
 			// forwarding to an error page; it is null on a direct request.
 			Exception ex = (Exception) request.getAttribute("javax.servlet.error.exception");
+			// The container hands on the thrown exception inside its own ServletException wrappers;
+			// the checks below read what they wrap.
+			while(ex instanceof ServletException && ((ServletException) ex).getRootCause() instanceof Exception){
+				ex = (Exception) ((ServletException) ex).getRootCause();
+			}
 			if(null != ex){
 				if(null == ex.getCause()){
 					mailUtils.sendMail(null, resourceUtils.getResource("manager.mail.addr"), resourceUtils.getResource("system.modulename")+ "系统出现错误！" , sdf.format(Calendar.getInstance().getTime())+"系统未知错误，请检查！");

@@ -26,11 +26,6 @@ public class ExceptionAdvisor implements ThrowsAdvice {
 	Logger log = Logger.getLogger(ExceptionAdvisor.class);
 	public SimpleDateFormat sdf = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
-	/**
-	 * The Calendar is captured once at construction, so every mail reports that same time rather
-	 * than the time of the failure.
-	 */
-	public Calendar calendar = Calendar.getInstance();
 
 	public void afterThrowing(Method method, Object[] args, Object target,
 			Exception ex) throws Throwable {
@@ -67,7 +62,7 @@ public class ExceptionAdvisor implements ThrowsAdvice {
 			// which is treated as a pool problem.
 			if(ex.getCause() != null && PersistenceException.class.equals(ex.getCause().getClass())){
 				log.error("数据库连接池异常！");
-				mailUtils.sendMail(null, resourceUtils.getResource("manager.mail.addr"), resourceUtils.getResource("system.modulename")+ "系统出现错误！" , sdf.format(calendar.getTime())+"数据库连接错误，请检查数据库连接！");
+				mailUtils.sendMail(null, resourceUtils.getResource("manager.mail.addr"), resourceUtils.getResource("system.modulename")+ "系统出现错误！" , sdf.format(Calendar.getInstance().getTime())+"数据库连接错误，请检查数据库连接！");
 			}
 		} else if (ex.getClass().equals(AuthenticationException.class)) {
 			log.error("权限认证失败，" + ex.getMessage());
