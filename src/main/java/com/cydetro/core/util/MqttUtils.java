@@ -84,8 +84,8 @@ public class MqttUtils {
 					Message message = futrueMessage.await();
 					// The event name is MQTT_RECEIVE and the arguments are the topic and the
 					// payload text, in that order.
-					callback.call("MQTT_RECEIVE", message.getTopic(), String.valueOf(message.getPayloadBuffer()));
-					System.out.println("MQTT接收到消息主题：" + message.getTopic() + "消息体：" + String.valueOf(message.getPayloadBuffer()));
+					callback.call("MQTT_RECEIVE", message.getTopic(), message.getPayloadBuffer().utf8().toString());
+					System.out.println("MQTT接收到消息主题：" + message.getTopic() + "消息体：" + message.getPayloadBuffer().utf8().toString());
 				}
 			}else{
 				System.out.println("连接MQTT服务器失败，请检查连接！");
