@@ -4,6 +4,8 @@ import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.not;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.cydetro.core.ContextTestSupport;
 import com.cydetro.core.cache.CacheService;
@@ -15,7 +17,9 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import javax.servlet.Filter;
 import javax.servlet.http.Cookie;
+import javax.servlet.jsp.tagext.Tag;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,9 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockPageContext;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.oauth2.provider.token.ResourceServerTokenServices;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
  * Each tag rendered as a page calls it: doStartTag, then doEndTag, on one request.
@@ -32,6 +39,12 @@ public class TagsTest extends ContextTestSupport {
 
 	@Autowired
 	private CacheService cacheService;
+
+	@Autowired
+	private ResourceServerTokenServices tokenServices;
+
+	@Autowired
+	private Filter springSecurityFilterChain;
 
 	private MockHttpServletRequest request;
 	private MockHttpServletResponse response;
@@ -216,6 +229,71 @@ public class TagsTest extends ContextTestSupport {
 		assertThat(page, containsString("function loadgridData(){\n\tloadGridData('grid','/app/dict/list');\n}"));
 		assertThat(page, containsString("url:'/app/personalize/grid/update'"));
 		assertThat(page.trim().endsWith("</script></html>"), org.hamcrest.Matchers.is(true));
+	}
+
+	private void signIn(String token) {
+		SecurityContextHolder.getContext().setAuthentication(tokenServices.loadAuthentication(token));
+	}
+
+	private int authorize(String permission, String controls) throws Exception {
+		AuthorizeTag tag = new AuthorizeTag();
+		tag.setPageContext(pageContext);
+		tag.setPermission(permission);
+		tag.setControls(controls);
+		return tag.doStartTag();
+	}
+
+	@Test
+	public void authorizeShowsItsBodyByResourceRoleAndUser() throws Exception {
+		signIn("admin-token");
+		assertEquals(Tag.EVAL_BODY_INCLUDE, authorize("RESOURCE", "dict_add"));
+		assertEquals(Tag.EVAL_BODY_INCLUDE, authorize("ROLE", "guest,admin"));
+		assertEquals(Tag.EVAL_BODY_INCLUDE, authorize("USER", "admin"));
+		assertEquals(Tag.SKIP_BODY, authorize("DENY", "admin"));
+		signIn("guest-token");
+		assertEquals(Tag.SKIP_BODY, authorize("RESOURCE", "dict_add"));
+		assertEquals(Tag.SKIP_BODY, authorize("ROLE", "admin"));
+		assertEquals(Tag.SKIP_BODY, authorize("USER", "admin"));
+	}
+
+	@Test
+	public void buttonsShowOnlyWithTheirAuthority() throws Exception {
+		ButtonTag button = new ButtonTag();
+		button.setId("dict_add");
+		button.setText("新增");
+		IButtonTag ibutton = new IButtonTag();
+		ibutton.setId("dict_row_edit");
+		assertEquals("", render(button));
+		signIn("guest-token");
+		assertEquals("", render(ibutton));
+		newPage();
+		signIn("admin-token");
+		assertThat(render(button), containsString("<button id=\"dict_add\" type=\"button\" class=\"btn btn-default\""));
+		assertThat(render(ibutton), containsString("<a id=\"dict_row_edit\" class=\"edit\""));
+	}
+
+	@Test
+	public void personalizedColumnsShowForTheirUserOnly() throws Exception {
+		MockMvc secured = MockMvcBuilders.webAppContextSetup(context).addFilters(springSecurityFilterChain).build();
+		secured.perform(post("/personalize/grid/update").param("access_token", "admin-token").param("username", "admin")
+				.param("modulecode", "persGrid").param("widgetid", "persGrid").param("widgettype", "DATAGRID")
+				.param("usercolumns", "0,catalogname,dictvalue,6")).andExpect(jsonPath("$.success").value(true));
+
+		signIn("admin-token");
+		DataTableTag tag = new DataTableTag();
+		tag.setId("persGrid");
+		tag.setEntities(Dictionary.class.getName());
+		String table = render(tag);
+		assertThat(table, containsString("data-field=\"catalogname\" data-halign=\"center\" data-align=\"left\">"));
+		assertThat(table, containsString("data-field=\"dictcode\" data-halign=\"center\" data-visible=\"false\">"));
+		assertThat(table, containsString("data-field=\"dictvalue\" data-halign=\"center\" data-align=\"left\">"));
+
+		newPage();
+		signIn("guest-token");
+		tag = new DataTableTag();
+		tag.setId("persGrid");
+		tag.setEntities(Dictionary.class.getName());
+		assertThat(render(tag), not(containsString("data-visible")));
 	}
 
 	@Test
