@@ -35,7 +35,7 @@ public class StubTokenServices implements ResourceServerTokenServices {
     @SuppressWarnings("unchecked")
     public StubTokenServices() throws Exception {
         try (InputStream in = getClass().getResourceAsStream("/com/cydetro/stubs/signin/signin-tokens.json")) {
-            tokens = new ObjectMapper().readValue(in, Map.class);
+            tokens = (Map<String, Map<String, Object>>) new ObjectMapper().readValue(in, Map.class).get("tokens");
         }
     }
 
