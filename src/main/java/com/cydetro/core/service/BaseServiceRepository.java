@@ -23,6 +23,8 @@ import javax.persistence.metamodel.SingularAttribute;
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.beanutils.ConvertUtils;
 import org.hibernate.exception.ConstraintViolationException;
+import org.hibernate.query.NativeQuery;
+import org.hibernate.transform.Transformers;
 import org.springframework.dao.DuplicateKeyException;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
@@ -199,7 +201,8 @@ public class BaseServiceRepository<T, ID extends Serializable> extends
 	}
 
 	public List<Map<String, Object>> queryMapBySql(String sql) throws Exception {
-		return entityManager.createNativeQuery(sql).getResultList();
+		return entityManager.createNativeQuery(sql).unwrap(NativeQuery.class)
+				.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP).getResultList();
 	}
 
 	public void delete(Class clazz, String jpqlCondition) throws Exception {
@@ -264,7 +267,9 @@ public class BaseServiceRepository<T, ID extends Serializable> extends
 		if (pagination.getRows() > 0) {
 			rowsPerPage = pagination.getRows();
 		}
-		String countJpql = "select count(*) from (" + jpql + ")";
+		// the count keeps the FROM and WHERE of the JPQL, without its select list and order by
+		String countJpql = "select count(*) " + jpql.replaceFirst("(?is)^\\s*select\\s.*?\\sfrom\\s", "from ")
+				.replaceFirst("(?is)\\sorder\\s+by\\s.*$", "");
 		int count = getCount(countJpql).intValue();
 		int totalPageCount = count / rowsPerPage;
 		if ((pageNo > totalPageCount) && (count % rowsPerPage == 0)) {

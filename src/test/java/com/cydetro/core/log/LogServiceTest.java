@@ -2,11 +2,14 @@ package com.cydetro.core.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.cydetro.core.ContextTestSupport;
 import com.cydetro.core.log.annotation.Logger;
 import com.cydetro.core.log.util.LogRemember;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -16,6 +19,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.stereotype.Component;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
+import org.springframework.web.util.NestedServletException;
 
 public class LogServiceTest extends ContextTestSupport {
 
@@ -49,5 +53,19 @@ public class LogServiceTest extends ContextTestSupport {
 		}
 		assertTrue(text, text.contains("【功能模块：测试模块】【方法名称：greet】【方法描述：问候】"));
 		assertTrue(text, text.contains("{\"who\":[\"Ada\"]}") && text.contains("【传出参数：\"hello Ada\"】"));
+	}
+
+	@Test
+	public void anExceptionThrownByAControllerIsPrinted() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			mvc.perform(get("/exception/a$b"));
+		} catch (NestedServletException expected) {
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString("UTF-8").contains("日志记录器运行错误，错误信息：页面不存在：a$b"));
 	}
 }

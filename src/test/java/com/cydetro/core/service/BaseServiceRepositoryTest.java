@@ -155,11 +155,19 @@ public class BaseServiceRepositoryTest extends ContextTestSupport {
 		seed("TEXT");
 		assertThat(codes(service.queryByJpql("from Dictionary where catalogcode = 'TEXT' order by sn")), contains("a", "b", "c", "d"));
 		assertThat(codes(service.queryByJpql("from Dictionary where catalogcode = 'TEXT' order by sn", 1, 2)), contains("b", "c"));
+		Pagination<Dictionary> page = new Pagination<Dictionary>();
+		page.setPage(2);
+		page.setRows(3);
+		Pagination result = service.queryByJpql("select d from Dictionary d where d.catalogcode = 'TEXT' order by d.sn", page);
+		assertEquals(4, result.getTotal());
+		assertThat(codes((List<Dictionary>) result.getResult()), contains("d"));
 		List<Map<String, Object>> maps = service.queryMapByJpql("select new map(dictcode as code) from Dictionary where catalogcode = 'TEXT' and sn = 1");
 		assertEquals("a", maps.get(0).get("code"));
 		assertEquals(4, service.queryBySql("select * from P_DICTIONARY_T where CATALOGCODE = 'TEXT'").size());
 		assertEquals(2, service.queryBySql("select * from P_DICTIONARY_T where CATALOGCODE = 'TEXT'", 0, 2).size());
-		assertEquals(4, service.queryMapBySql("select DICTCODE from P_DICTIONARY_T where CATALOGCODE = 'TEXT'").size());
+		maps = service.queryMapBySql("select DICTCODE from P_DICTIONARY_T where CATALOGCODE = 'TEXT' order by DICTCODE");
+		assertEquals(4, maps.size());
+		assertEquals("a", maps.get(0).get("DICTCODE"));
 		assertEquals(Long.valueOf(4), service.getCount("select count(*) from Dictionary where catalogcode = 'TEXT'"));
 
 		assertEquals(Integer.valueOf(1), service.updateSql("update P_DICTIONARY_T set DICTNAME = 'sql' where CATALOGCODE = 'TEXT' and DICTCODE = 'a'"));

@@ -48,9 +48,7 @@ public class CommonController extends BaseController{
 					mailUtils.sendMail(null, resourceUtils.getResource("manager.mail.addr"), resourceUtils.getResource("system.modulename")+ "系统出现错误！" , sdf.format(Calendar.getInstance().getTime())+"系统未知错误，请检查！");
 					ex.printStackTrace();
 				}else if(ex.getCause().getClass() == JspException.class){
-					// indexOf(...) > 0 misses a message that starts with the phrase; only a match
-					// after position 0 sends mail.
-					if(ex.getMessage().indexOf("数据库连接错误！")>0){
+					if(ex.getMessage().indexOf("数据库连接错误！")>-1){
 						mailUtils.sendMail(null, resourceUtils.getResource("manager.mail.addr"), resourceUtils.getResource("system.modulename")+ "系统出现错误！" , sdf.format(Calendar.getInstance().getTime())+"数据库连接错误，请检查数据库连接！");
 					}
 				}else if(ex.getCause().getClass() == JspTagException.class){

@@ -105,7 +105,7 @@ public class LogService
         return response;
     }
 
-    @AfterThrowing(pointcut = ("execution(* com.cydetro..controller.*(..))"), throwing = "ex")
+    @AfterThrowing(pointcut = ("execution(* com.cydetro..controller.*.*(..))"), throwing = "ex")
     public void afterThrowing(Exception ex)
     {
         System.out.println("日志记录器运行错误，错误信息：" + ex.getMessage());

@@ -3,6 +3,7 @@ package com.cydetro.core.platform.model;
 import com.cydetro.core.annotation.Fields;
 import com.cydetro.core.model.BaseModel;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -67,11 +68,11 @@ public class QueryPlan extends BaseModel {
 	private String linkConditon = "";// 连接条件
 	
 	/**
-	 * Unlike the other fields, this one defaults to null instead of an empty value, so callers
-	 * must check for null before iterating.
+	 * Like the other fields, this one defaults to an empty value, so a plan without conditions runs
+	 * its select alone.
 	 */
 	@Transient
-	private List<Map<String, String>> wheres = null;//查询条件集合
+	private List<Map<String, String>> wheres = new ArrayList<Map<String, String>>();//查询条件集合
 	
 	@Transient
 	private String selects = "";//动态查询的select语句

@@ -301,7 +301,7 @@ public class DataTableTag extends TagRender {
 					// quoting.
 					value += this.pageList + " ";
 				} else {
-					value += "[10,30,50,All]";
+					value += "data-page-list=\"[10,30,50,All]\"";
 				}
 			}
 			if (StringUtils.isNotEmpty(this.getDatatablename())) {

@@ -12,6 +12,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import javax.mail.internet.MimeMessage;
 import javax.servlet.ServletException;
+import javax.servlet.jsp.JspException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,5 +58,11 @@ public class CommonControllerTest extends ContextTestSupport {
 		assertEquals(1, mails.length);
 		assertEquals("manager@localhost", mails[0].getAllRecipients()[0].toString());
 		assertTrue(mails[0].getContent().toString().endsWith("系统未知错误，请检查！"));
+
+		mvc.perform(get("/exception/500").requestAttr("javax.servlet.error.exception",
+				new RuntimeException("数据库连接错误！", new JspException("refused"))));
+		mails = greenMail.getReceivedMessages();
+		assertEquals(2, mails.length);
+		assertTrue(mails[1].getContent().toString().endsWith("数据库连接错误，请检查数据库连接！"));
 	}
 }

@@ -2,6 +2,7 @@ package com.cydetro.core.platform.controller;
 
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsInAnyOrder;
+import static org.hamcrest.Matchers.hasItems;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -77,5 +78,6 @@ public class SchemaControllerTest extends ContextTestSupport {
 				.andExpect(jsonPath("$.rows[*].DICTCODE", containsInAnyOrder("c1", "c2")));
 		mvc.perform(result("catalogcode", "=", "PLAN", "and", "sn", "in", "2,3", ""))
 				.andExpect(jsonPath("$.rows[*].DICTCODE", containsInAnyOrder("c2", "c3")));
+		mvc.perform(result()).andExpect(jsonPath("$.rows[*].DICTCODE", hasItems("c1", "c2", "c3")));
 	}
 }

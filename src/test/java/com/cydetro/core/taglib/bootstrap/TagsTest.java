@@ -222,6 +222,7 @@ public class TagsTest extends ContextTestSupport {
 		assertThat(table, containsString("<th nowrap=\"nowrap\" data-field=\"catalogname\" data-halign=\"center\" data-align=\"left\">目录名称</th>"));
 		assertThat(table, containsString("data-field=\"dictname\" data-halign=\"center\" data-visible=\"false\">字典名称</th>"));
 		assertThat(table, containsString("data-formatter=\"operateFormatter\" data-events=\"operateEvents\">操作</th>"));
+		assertThat(table, containsString("data-pagination=\"true\" data-page-list=\"[10,30,50,All]\""));
 		html.doEndTag();
 		pageContext.getOut().flush();
 		String page = response.getContentAsString();
