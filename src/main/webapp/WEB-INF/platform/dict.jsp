@@ -7,9 +7,11 @@
 	<link rel="icon" href="data:,">
 	<link rel="stylesheet" href="${pageContext.request.contextPath}/webjars/bootstrap/3.4.1/css/bootstrap.min.css">
 	<link rel="stylesheet" href="${pageContext.request.contextPath}/webjars/bootstrap-table/1.11.1/dist/bootstrap-table.min.css">
+	<link rel="stylesheet" href="${pageContext.request.contextPath}/webjars/bootstrapvalidator/0.5.3/css/bootstrapValidator.min.css">
 	<script src="${pageContext.request.contextPath}/webjars/jquery/1.12.4/jquery.min.js"></script>
 	<script src="${pageContext.request.contextPath}/webjars/bootstrap/3.4.1/js/bootstrap.min.js"></script>
 	<script src="${pageContext.request.contextPath}/webjars/bootstrap-table/1.11.1/dist/bootstrap-table.min.js"></script>
+	<script src="${pageContext.request.contextPath}/webjars/bootstrapvalidator/0.5.3/js/bootstrapValidator.min.js"></script>
 	<script src="${pageContext.request.contextPath}/static/js/platform.js"></script>
 </head>
 <body>
@@ -45,8 +47,12 @@
 </div>
 <script type="text/javascript">
 	var ctx = '${pageContext.request.contextPath}';
+	$(function () {
+		$('#dictForm').bootstrapValidator();
+	});
 	function dictAdd() {
 		$('#dictForm')[0].reset();
+		$('#dictForm').data('bootstrapValidator').resetForm();
 		$('#f_id').val(-1);
 	}
 	function dictFill(row) {
@@ -70,6 +76,10 @@
 		dictRemove($.map($('#dictGrid').bootstrapTable('getSelections'), function (row) { return row.id; }));
 	}
 	function dictSave() {
+		var validator = $('#dictForm').data('bootstrapValidator');
+		if (!validator.validate().isValid()) {
+			return;
+		}
 		$.post(ctx + '/dict', $('#dictForm').serialize(), function (message) {
 			$('#dictMessage').text(message.msg);
 			if (message.success) {
