@@ -239,14 +239,14 @@ public class ReflectUtils {
 		}
 		// 排序
 		if (fieldResult != null) {
-			// Fields without the annotation have no sn, so this sort throws on any class that has
-			// an unannotated field.
+			// Fields without the annotation have no sn and sort after the annotated ones.
 			Collections.sort(fieldResult, new Comparator<Map<String, Object>>() {
 
 				@Override
 				public int compare(Map<String, Object> o1, Map<String, Object> o2) {
 					int result = 0;
-					result = Integer.parseInt(o1.get("sn").toString()) - Integer.parseInt(o2.get("sn").toString());
+					result = Integer.compare(o1.containsKey("sn") ? Integer.parseInt(o1.get("sn").toString()) : Integer.MAX_VALUE,
+							o2.containsKey("sn") ? Integer.parseInt(o2.get("sn").toString()) : Integer.MAX_VALUE);
 					if (result == 0) {
 						result = o1.get("fieldName").toString().compareTo(o2.get("fieldName").toString());
 					}

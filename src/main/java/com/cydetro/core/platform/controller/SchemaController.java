@@ -10,6 +10,7 @@ import com.cydetro.core.platform.service.mapper.SchemaMapper;
 import com.cydetro.core.util.ReflectUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,10 @@ public class SchemaController extends BaseController{
     
     @Autowired
     private SchemaMapper schemaMapper;
+
+    /** 查询条件可用的比较符与连接符 */
+    private static final List<String> COMPARE_FLAGS = Arrays.asList("=", "<>", "!=", ">", ">=", "<", "<=", "like", "in");
+    private static final List<String> LINK_CONDITIONS = Arrays.asList("and", "or");
 
     
     @ResponseBody
@@ -72,6 +77,7 @@ public class SchemaController extends BaseController{
             int pageEnd = page * rows;
             pageStart = (pageStart < 0) ? 0 : pageStart;
             pageEnd = (pageEnd > allFieldsList.size()) ? allFieldsList.size() : pageEnd;
+            pageStart = (pageStart > pageEnd) ? pageEnd : pageStart;
             List<Map<String, Object>> pagedFieldsList = allFieldsList.subList(pageStart, pageEnd);
             
             for(Map<String, Object> item : pagedFieldsList){
@@ -110,7 +116,7 @@ public class SchemaController extends BaseController{
 
             return buildGridData(schemaService.query(params));
         } catch (Exception e) {
-            return new Message();
+            return new Message(false ,"操作失败");
         }
     }
 
@@ -150,8 +156,17 @@ public class SchemaController extends BaseController{
             List<Map<String, String>> result=null;
             
             List<Map<String, String>> wheres = plan.getWheres();
+            // 条件值作为参数 #{values[n]} 绑定，比较符与连接符只取固定的几种，select 语句只能是一条查询
+            List<String> values = new ArrayList<String>();
+            if(!plan.getSelects().matches("(?is)\\s*select\\s[^;]*")){
+                return new Message(false ,"查询失败！");
+            }
             StringBuffer sql= new StringBuffer();
             for(int i= 0; i < wheres.size();i++){
+                if(!COMPARE_FLAGS.contains(wheres.get(i).get("compareFlag").toLowerCase())
+                        || (i > 0 && !LINK_CONDITIONS.contains(wheres.get(i - 1).get("linkConditon").toLowerCase()))){
+                    return new Message(false ,"查询失败！");
+                }
                 if(i > 0){
                     sql.append(" ").append(wheres.get(i - 1).get("linkConditon"));
                 }
@@ -159,38 +174,50 @@ public class SchemaController extends BaseController{
                 String fieldType = BeanUtils.getPropertyDescriptor(Class.forName(plan.getModels()), wheres.get(i).get("fieldName")).getPropertyType().getSimpleName();
                 if("String".equals(fieldType)){
                     if("like".equals(wheres.get(i).get("compareFlag"))){
-                        sql.append(wheres.get(i).get("compareFlag") + " '%" + wheres.get(i).get("fieldValue") + "%' ");
+                        sql.append(wheres.get(i).get("compareFlag") + " " + bind(values, "%" + wheres.get(i).get("fieldValue") + "%") + " ");
                     }else if("in".equals(wheres.get(i).get("compareFlag"))){
                         String[]  valueArry =  wheres.get(i).get("fieldValue").toString().split(",");
                         String inValues = "";
                         for(String v:  valueArry){
-                            inValues += (",'" + v + "' ");
+                            inValues += ("," + bind(values, v) + " ");
                         }
                         inValues = inValues.substring(1);
                         sql.append(wheres.get(i).get("compareFlag") + " (" + inValues + ")");
                     }
                     else{
-                        sql.append(wheres.get(i).get("compareFlag") + " '" + wheres.get(i).get("fieldValue") + "' ");
+                        sql.append(wheres.get(i).get("compareFlag") + " " + bind(values, wheres.get(i).get("fieldValue")) + " ");
                     }
                 }else{
                     if("in".equals(wheres.get(i).get("compareFlag"))){
-                        sql.append(wheres.get(i).get("compareFlag") + " (" + wheres.get(i).get("fieldValue") + ") ");
+                        String inValues = "";
+                        for(String v: wheres.get(i).get("fieldValue").split(",")){
+                            inValues += ("," + bind(values, v.trim()));
+                        }
+                        sql.append(wheres.get(i).get("compareFlag") + " (" + inValues.substring(1) + ") ");
                     }else{
-                        sql.append(wheres.get(i).get("compareFlag") + " " + wheres.get(i).get("fieldValue") + " ");
+                        sql.append(wheres.get(i).get("compareFlag") + " " + bind(values, wheres.get(i).get("fieldValue")) + " ");
                     }
                     
                 }
             }
             
             if(sql.length() != 0){
-                result = schemaMapper.querySchemaDynamicSql(plan.getSelects() + " where" + sql.toString());
+                result = schemaMapper.querySchemaDynamicSql(plan.getSelects() + " where" + sql.toString(), values);
             }else{
-                result = schemaMapper.querySchemaDynamicSql(plan.getSelects());
+                result = schemaMapper.querySchemaDynamicSql(plan.getSelects(), values);
             }
             return buildGridData(result);
         } catch (Exception ee) {
             return new Message(false ,"查询失败！");
         }
+    }
+
+    /**
+     * 将条件值加入参数列表，返回其在sql中的占位符
+     */
+    private String bind(List<String> values, String value){
+        values.add(value);
+        return "#{values[" + (values.size() - 1) + "]}";
     }
     
 }

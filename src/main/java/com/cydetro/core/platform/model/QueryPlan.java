@@ -55,7 +55,7 @@ public class QueryPlan extends BaseModel {
 	@Column(name="COMPAREFLAG")
 	private String compareFlag = "";// 比较符
 
-	@Fields(name ="字段值",sn = 76)
+	@Fields(name ="字段值",sn = 7)
 	@Column(name="FIELDVALUE")
 	private String fieldValue = "";// 字段值
 

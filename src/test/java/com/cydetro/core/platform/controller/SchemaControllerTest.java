@@ -3,12 +3,17 @@ package com.cydetro.core.platform.controller;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.hasItems;
+import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.cydetro.core.ContextTestSupport;
 import com.cydetro.core.platform.model.Dictionary;
 import com.cydetro.core.platform.service.DictionaryService;
+import com.cydetro.core.util.ReflectUtils;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -20,6 +25,9 @@ public class SchemaControllerTest extends ContextTestSupport {
 
 	@Autowired
 	private DictionaryService dictionaryService;
+
+	@Autowired
+	private ReflectUtils reflectUtils;
 
 	private void savePlan(String module, String name, String field, String value) throws Exception {
 		mvc.perform(post("/common/schema/save").param("moduleCode", module).param("planName", name)
@@ -46,6 +54,9 @@ public class SchemaControllerTest extends ContextTestSupport {
 				.andExpect(jsonPath("$.total").value(5))
 				.andExpect(jsonPath("$.rows[*].id", contains("dictcode", "dictname")))
 				.andExpect(jsonPath("$.rows[*].text", contains("字典编码", "字典名称")));
+		List<Map<String, Object>> fields = (List<Map<String, Object>>) reflectUtils.listFiledsDetail(DICT).get("fields");
+		assertEquals("catalogname", fields.get(0).get("fieldName"));
+		assertEquals(false, fields.get(fields.size() - 1).containsKey("sn"));
 	}
 
 	private MockHttpServletRequestBuilder result(String... wheres) {
@@ -64,7 +75,7 @@ public class SchemaControllerTest extends ContextTestSupport {
 			Dictionary d = new Dictionary();
 			d.setCatalogcode("PLAN");
 			d.setDictcode("c" + i);
-			d.setDictvalue("value" + i);
+			d.setDictvalue("value" + i + "'s");
 			d.setSn(i);
 			dictionaryService.insert(d);
 		}
@@ -74,6 +85,8 @@ public class SchemaControllerTest extends ContextTestSupport {
 				.andExpect(jsonPath("$.rows[*].DICTCODE", containsInAnyOrder("c1", "c3")));
 		mvc.perform(result("catalogcode", "=", "PLAN", "and", "dictvalue", "like", "lue3", ""))
 				.andExpect(jsonPath("$.rows[*].DICTCODE", contains("c3")));
+		mvc.perform(result("catalogcode", "=", "PLAN", "and", "dictvalue", "=", "value2's", ""))
+				.andExpect(jsonPath("$.rows[*].DICTCODE", contains("c2")));
 		mvc.perform(result("dictcode", "in", "c1,c2", ""))
 				.andExpect(jsonPath("$.rows[*].DICTCODE", containsInAnyOrder("c1", "c2")));
 		mvc.perform(result("catalogcode", "=", "PLAN", "and", "sn", "in", "2,3", ""))
