@@ -16,9 +16,12 @@ import java.util.Map;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Tuple;
+import javax.persistence.criteria.AbstractQuery;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
 import javax.persistence.criteria.Expression;
+import javax.persistence.criteria.From;
+import javax.persistence.criteria.Join;
 import javax.persistence.criteria.Order;
 import javax.persistence.criteria.Predicate;
 import javax.persistence.criteria.Root;
@@ -80,7 +83,7 @@ public class QueryParams<T> implements Serializable {
 	
 	private boolean tupleFlag = false;
 
-	private EntityManager em;
+	private EntityManagerFactory emf;
 
 	private T t;
 
@@ -96,12 +99,11 @@ public class QueryParams<T> implements Serializable {
 	public QueryParams(T t, boolean... isTuple) {
 		this.t = t;
 		reflectUtil = (ReflectUtils) SpringBeanUtils.getBean("reflectUtils");
-		EntityManagerFactory emf = (EntityManagerFactory) SpringBeanUtils
+		emf = (EntityManagerFactory) SpringBeanUtils
 				.getBean("entityManagerFactory");
-		// Each instance opens its own EntityManager from the Spring-provided factory; this class
-		// never closes it.
-		em = emf.createEntityManager();
-		criteriaBuilder = em.getCriteriaBuilder();
+		// The criteria are built with the factory's builder; an EntityManager is opened only to
+		// render the JPQL, and closed after it.
+		criteriaBuilder = emf.getCriteriaBuilder();
 		criteriaQuery = criteriaBuilder.createQuery((Class<T>) t.getClass());
 		criteriaTupleQuery = criteriaBuilder.createTupleQuery();
 		if (0 == isTuple.length){
@@ -310,11 +312,15 @@ public class QueryParams<T> implements Serializable {
 		}else {
 			queryValue = value[0];
 		}
-		// With ignoreNull false a null value is not skipped and reaches toString below, and an
-		// empty string becomes the pattern "%%".
+		// With ignoreNull false a null value becomes IS NULL, as in eq, and an empty string becomes
+		// the pattern "%%".
 		if (null == queryValue || "".equals(queryValue)) {
 			if (ignoreNull)
 				return;
+			if (null == queryValue) {
+				isNull(propertyName);
+				return;
+			}
 		}
 		if(queryValue.toString().indexOf("%") < 0){
 			queryValue = "%"+queryValue+"%";
@@ -340,6 +346,10 @@ public class QueryParams<T> implements Serializable {
 		if (null == queryValue || "".equals(queryValue)) {
 			if (ignoreNull)
 				return;
+			if (null == queryValue) {
+				isNull(propertyName);
+				return;
+			}
 		}
 		if(queryValue.toString().indexOf("%") < 0){
 			queryValue = "%"+queryValue;
@@ -365,6 +375,10 @@ public class QueryParams<T> implements Serializable {
 		if (null == queryValue || "".equals(queryValue)) {
 			if (ignoreNull)
 				return;
+			if (null == queryValue) {
+				isNull(propertyName);
+				return;
+			}
 		}
 		if(queryValue.toString().indexOf("%") < 0){
 			queryValue = queryValue+"%";
@@ -396,10 +410,10 @@ public class QueryParams<T> implements Serializable {
 	 */
 	@SuppressWarnings({ "rawtypes"})
 	public void glte(String optr,String propertyName,Object... value) {
-		// value[0] is read before the emptiness check, so a call with no values throws
-		// ArrayIndexOutOfBoundsException instead of falling back to the field of t. A null
-		// value[0] matches no type and adds nothing.
-		if( value[0] instanceof Number ) {
+		// With no values the type is taken from the field of t, which the branches below then read.
+		// A null value matches no type and adds nothing.
+		Object typeValue = isNullOrEmpty(value) ? reflectUtil.getFieldValue(t, propertyName) : value[0];
+		if( typeValue instanceof Number ) {
 			Number queryValue = null;
 			if(isNullOrEmpty(value)){
 				try{
@@ -424,7 +438,7 @@ public class QueryParams<T> implements Serializable {
 			}
 		} else {
 			Object queryValue = null;
-			if( value[0] instanceof Date ){
+			if( typeValue instanceof Date ){
 				if(isNullOrEmpty(value)){
 					try{
 						queryValue = (Date) reflectUtil.getFieldValue(t, propertyName);
@@ -445,7 +459,7 @@ public class QueryParams<T> implements Serializable {
 				} else if( "gt".equalsIgnoreCase(optr) ) {
 					predicates.add(criteriaBuilder.greaterThan(from.<Date>get(propertyName), param));
 				}
-			} else if( value[0] instanceof String ){
+			} else if( typeValue instanceof String ){
 				if(isNullOrEmpty(value)){
 					try{
 						queryValue = reflectUtil.getFieldValue(t, propertyName).toString();
@@ -526,7 +540,7 @@ public class QueryParams<T> implements Serializable {
 			addOrder("id", "desc");
 		}
 		criteriaQuery.orderBy(orders);
-		addLinkCondition(this);
+		addLinkCondition(this, from, criteriaQuery);
 		return criteriaQuery;
 	}
 	
@@ -565,12 +579,12 @@ public class QueryParams<T> implements Serializable {
 			addOrder("id", "desc");
 		}
 		criteriaTupleQuery.orderBy(orders);
-		addLinkCondition(this);
+		addLinkCondition(this, from, criteriaTupleQuery);
 		return criteriaTupleQuery;
 	}
 	
 	@SuppressWarnings("unchecked")
-	private void addLinkCondition(QueryParams<T> queryParams) {
+	private void addLinkCondition(QueryParams<T> queryParams, From<?, ?> path, AbstractQuery<?> query) {
 		Map<String, QueryParams<T>> subQuery = queryParams.linkQuery;
 		if (subQuery == null)
 			return;
@@ -578,14 +592,24 @@ public class QueryParams<T> implements Serializable {
 		while (queryIterator.hasNext()) {
 			String key = queryIterator.next();
 			QueryParams<T> sub = subQuery.get(key);
-			// The join result is not used, and each linked query's predicates replace the where
-			// clause set earlier, not add to it. They are always applied to criteriaQuery, even
-			// when building the tuple query.
-			from.join(key);
-			criteriaQuery.where(sub.predicates.toArray(new Predicate[0]));
-			// Recurses into the linked query's own links. Each join is still made on this root,
-			// because from is this instance's field.
-			addLinkCondition(sub);
+			// The linked query's predicates are made on its own root, which takes the alias of the
+			// join (made once, however often the query is built), and they are added to the where
+			// clause of the query being built.
+			String alias = (path == from ? "link" : path.getAlias()) + "_" + key;
+			Join<?, ?> join = null;
+			for (Join<?, ?> j : path.getJoins()) {
+				if (alias.equals(j.getAlias()))
+					join = j;
+			}
+			if (null == join) {
+				join = path.join(key);
+				join.alias(alias);
+			}
+			sub.from.alias(alias);
+			query.where(criteriaBuilder.and(query.getRestriction(),
+					criteriaBuilder.and(sub.predicates.toArray(new Predicate[0]))));
+			// Recurses into the linked query's own links, joined on this join.
+			addLinkCondition(sub, join, query);
 		}
 		return;
 	}
@@ -612,15 +636,20 @@ public class QueryParams<T> implements Serializable {
 	}
 
 	public String convertCriteriaToJpql() {
-		HibernateEntityManagerImplementor hem = (HibernateEntityManagerImplementor) em
-				.unwrap(HibernateEntityManagerImplementor.class);
-		BaseCriteriaQuery criteriaQueryUtil = new BaseCriteriaQuery(hem);
-		// Builds the query in the mode chosen at construction, and building it adds the default
-		// orders if none were set.
-		if(tupleFlag){
-			return criteriaQueryUtil.getJPQL(t, newTupleCriteriaQuery());
-		}else{
-			return criteriaQueryUtil.getJPQL(t, newCriteriaQuery());
+		EntityManager em = emf.createEntityManager();
+		try {
+			HibernateEntityManagerImplementor hem = (HibernateEntityManagerImplementor) em
+					.unwrap(HibernateEntityManagerImplementor.class);
+			BaseCriteriaQuery criteriaQueryUtil = new BaseCriteriaQuery(hem);
+			// Builds the query in the mode chosen at construction, and building it adds the default
+			// orders if none were set.
+			if(tupleFlag){
+				return criteriaQueryUtil.getJPQL(t, newTupleCriteriaQuery());
+			}else{
+				return criteriaQueryUtil.getJPQL(t, newCriteriaQuery());
+			}
+		} finally {
+			em.close();
 		}
 	}
 

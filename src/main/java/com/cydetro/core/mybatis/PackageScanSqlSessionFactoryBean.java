@@ -47,7 +47,7 @@ public class PackageScanSqlSessionFactoryBean extends SqlSessionFactoryBean {
 			}
 			
 		} catch (Exception e) {
-		    log.error("路径：" + typeAliasesPackage + "没有找到任何包！");
+		    log.error("路径：" + typeAliasesPackage + "扫描失败！", e);
 		}
 	}
 	

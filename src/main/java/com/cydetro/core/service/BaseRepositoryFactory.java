@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 import javax.persistence.EntityManager;
 
-import org.mockito.Mockito;
 import org.springframework.data.jpa.repository.support.JpaEntityInformation;
 import org.springframework.data.jpa.repository.support.JpaRepositoryFactory;
 import org.springframework.data.jpa.repository.support.SimpleJpaRepository;
@@ -23,10 +22,9 @@ public class BaseRepositoryFactory extends JpaRepositoryFactory {
 
     @Override
     protected SimpleJpaRepository<?, ?> getTargetRepository(RepositoryInformation information, EntityManager em) {
-        // The entity information is a Mockito mock that answers only getJavaType; any other call
-        // on it returns Mockito's defaults.
-        JpaEntityInformation<Object, Serializable> entityMetadata = Mockito.mock(JpaEntityInformation.class);
-        Mockito.when(entityMetadata.getJavaType()).thenReturn((Class) information.getDomainType());
+        // The entity information is read from the JPA metamodel, so ids, id types and new
+        // entities are known to the repository.
+        JpaEntityInformation<Object, Serializable> entityMetadata = (JpaEntityInformation) getEntityInformation(information.getDomainType());
         return new BaseServiceRepository<Object, Serializable>(entityMetadata, em);
     }
 

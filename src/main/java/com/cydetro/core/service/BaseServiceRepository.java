@@ -166,10 +166,10 @@ public class BaseServiceRepository<T, ID extends Serializable> extends
 	public void delete(Object entity, boolean... flush) throws Exception {
 		if (entity instanceof List) {
 			List list = (List) entity;
-			int i = 0;
+			int i = 1;
 			for (Object o : list) {
 				entityManager.remove(entityManager.merge(o));
-				if (i % batchSize == 0)
+				if (((i % batchSize == 0) || (i == list.size())))
 					entityManager.flush();
 				i++;
 			}
@@ -485,38 +485,42 @@ public class BaseServiceRepository<T, ID extends Serializable> extends
 		return super.save(entity);
 	}
 
-	// Builds an insert statement from the equality conditions of the criteria JPQL
+	// Inserts an entity whose fields take the values of the equality conditions of the criteria JPQL
 	public void insert(QueryParams<T> fields, boolean... flush)
 			throws Exception {
 		try {
 			String fieldstr = fields.convertCriteriaToJpql();
-			String conditionstr = fieldstr.substring(fieldstr.indexOf(" from "))
+			String conditionstr = fieldstr.substring(fieldstr.indexOf(" from "), fieldstr.indexOf(" order by "))
 					.replace(" from ", "");
-			String insertsql = "insert into "
-					+ conditionstr.substring(0,
-							conditionstr.indexOf(" as t0 where "));
 			String inserts = "";
 			String values = "";
-			if (conditionstr.indexOf("( t0") > 0) {
+			if (conditionstr.indexOf("( generatedAlias0") > 0) {
 				conditionstr = conditionstr.substring(conditionstr
-						.indexOf("( t0"));
+						.indexOf("( generatedAlias0"));
 				for (String s : conditionstr.split("\\) and \\(")) {
 					s = s.replace("( ", "").replace(" )", "");
-					String[] sarry = s.split("=");
-					inserts += "," + sarry[0].replace("t0.", "");
+					String[] sarry = s.split("=", 2);
+					inserts += "," + sarry[0].replace("generatedAlias0.", "");
 					values += "," + sarry[1].trim();
 				}
 				inserts = inserts.substring(1);
 				values = values.substring(1);
 			} else {
 				String[] sarry = conditionstr.substring(
-						conditionstr.indexOf("t0.")).replace("t0.", "")
-						.split("=");
+						conditionstr.indexOf("generatedAlias0.")).replace("generatedAlias0.", "")
+						.split("=", 2);
 				inserts = sarry[0];
 				values = sarry[1].trim();
 			}
-			insertsql += "(" + inserts + ") values (" + values + ")";
-			entityManager.createQuery(insertsql).executeUpdate();
+			// JPQL has no insert ... values, so the values are set on a new entity that is persisted
+			Object entity = fields.getT().getClass().newInstance();
+			String[] names = inserts.split(",");
+			String[] literals = values.split(",(?=(?:[^']*'[^']*')*[^']*$)");
+			for (int i = 0; i < names.length; i++) {
+				BeanUtils.copyProperty(entity, names[i].trim(), literals[i].trim()
+						.replaceAll("^'(.*)'$", "$1").replace("''", "'"));
+			}
+			insert(entity, flush);
 		} catch (Exception e) {
 
 			if (e.getCause() instanceof ConstraintViolationException) {

@@ -12,6 +12,10 @@ import com.cydetro.core.model.Pagination;
 import com.cydetro.core.model.QueryParams;
 import com.cydetro.core.platform.model.Dictionary;
 import com.cydetro.core.platform.service.DictionaryService;
+import com.cydetro.core.privilege.model.Resource;
+import com.cydetro.core.privilege.model.ResourceRole;
+import com.cydetro.core.privilege.service.ResourceRoleService;
+import com.cydetro.core.privilege.service.ResourceService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +34,12 @@ public class BaseServiceRepositoryTest extends ContextTestSupport {
 
 	@Autowired
 	private DictionaryService service;
+
+	@Autowired
+	private ResourceService resourceService;
+
+	@Autowired
+	private ResourceRoleService resourceRoleService;
 
 	private static Dictionary dict(String catalog, String code, String value, int sn) {
 		Dictionary d = new Dictionary();
@@ -97,6 +107,15 @@ public class BaseServiceRepositoryTest extends ContextTestSupport {
 		service.insertOrUpdate(e);
 		assertEquals("v6", one("CRUD", "e").getDictvalue());
 		assertEquals(false, null == one("CRUD", "e").getUdate());
+		assertThat(codes(service.findAll(Arrays.asList(a.getId(), e.getId()))), containsInAnyOrder("a", "e"));
+
+		QueryParams<Dictionary> fields = params("CRUD");
+		fields.eq("dictcode", false, "f");
+		fields.eq("dictvalue", false, "it's, v7");
+		fields.eq("sn", false, 7);
+		service.insert(fields);
+		assertEquals("it's, v7", one("CRUD", "f").getDictvalue());
+		assertEquals(7, one("CRUD", "f").getSn());
 	}
 
 	@Test
@@ -231,6 +250,11 @@ public class BaseServiceRepositoryTest extends ContextTestSupport {
 		params = params("LIKE");
 		params.isNotNull("dictname");
 		assertThat(codes(params), contains("a", "b", "c"));
+		params = params("LIKE");
+		params.like("dictname", false, (String) null);
+		params.llike("dictname", false, (String) null);
+		params.rlike("dictname", false, (String) null);
+		assertThat(codes(params), contains("d"));
 	}
 
 	@Test
@@ -248,6 +272,13 @@ public class BaseServiceRepositoryTest extends ContextTestSupport {
 		params = params("CMP");
 		params.ge("dictvalue", "v3");
 		assertThat(codes(params), contains("c", "d"));
+		Dictionary example = new Dictionary();
+		example.setCatalogcode("CMP");
+		example.setSn(2);
+		params = new QueryParams<Dictionary>(example);
+		params.eq("catalogcode", false);
+		params.le("sn");
+		assertThat(codes(params), contains("a", "b"));
 
 		Dictionary b = one("CMP", "b");
 		service.insertOrUpdate(b);
@@ -283,5 +314,26 @@ public class BaseServiceRepositoryTest extends ContextTestSupport {
 		assertEquals(1, groups.get(0).getSn());
 		assertEquals(4, groups.get(3).getSn());
 		service.QueryParamsTest(params("ORD"));
+	}
+
+	@Test
+	public void linkedQueryFiltersTheJoinedRowsBesideItsOwn() throws Exception {
+		for (String code : new String[] { "LINKa:7", "LINKb:8", "OTHER:7" }) {
+			Resource resource = new Resource();
+			resource.setResourcecode(code.split(":")[0]);
+			resourceService.insert(resource);
+			ResourceRole role = new ResourceRole();
+			role.setResourceid(resource.getId());
+			role.setRoleid(Long.parseLong(code.split(":")[1]));
+			resourceRoleService.insert(role);
+		}
+		QueryParams<Resource> params = new QueryParams<Resource>(new Resource());
+		params.like("resourcecode", false, "LINK");
+		QueryParams<ResourceRole> link = new QueryParams<ResourceRole>(new ResourceRole());
+		link.eq("roleid", false, 7L);
+		params.addLinkQuery("resourceRoles", link);
+		Pagination result = resourceService.query(params, new Pagination<Resource>());
+		assertEquals(1, result.getTotal());
+		assertEquals("LINKa", ((List<Resource>) result.getResult()).get(0).getResourcecode());
 	}
 }
