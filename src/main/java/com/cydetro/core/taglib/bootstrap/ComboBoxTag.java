@@ -215,7 +215,7 @@ public class ComboBoxTag extends TagRender {
             alowClear_val = "";
             this.getRenderContext().putReadyScript("initcombobox('" + this.id + "','" + request.getContextPath() + this.getUrl() + "','" + labelRemoveSpace + "'," + this.allowclear + ");\n");
         } else {
-            String cv = this.value + ",";
+            String cv = "," + this.value + ",";
             if (StringUtils.isNotEmpty(this.getUrl()) && !this.pagination) {
                 HttpUtils http = (HttpUtils) SpringBeanUtils.getBean("httpUtils");
                 ObjectMapper om = new ObjectMapper();
@@ -238,7 +238,7 @@ public class ComboBoxTag extends TagRender {
                     boolean selected = false;
                     for (Map<String, Object> o : optionMapper) {
                         String selectedString = "";
-                        if (!selected && (cv.indexOf(o.get("id") + ",") != -1 || cv.indexOf(o.get("text") + ",") != -1) && !this.multiple) {
+                        if (!selected && (cv.indexOf("," + o.get("id") + ",") != -1 || cv.indexOf("," + o.get("text") + ",") != -1) && !this.multiple) {
                             selected = true;
                             selectedString = " selected=\"selected\"";
                         }
@@ -254,7 +254,7 @@ public class ComboBoxTag extends TagRender {
                 boolean selected = false;
                 for (Dictionary dictionary : list) {
                     String selectedString = "";
-                    if (!selected && (cv.indexOf(dictionary.getDictcode() + ",") != -1 || cv.indexOf(dictionary.getDictvalue() + ",") != -1) && !this.multiple) {
+                    if (!selected && (cv.indexOf("," + dictionary.getDictcode() + ",") != -1 || cv.indexOf("," + dictionary.getDictvalue() + ",") != -1) && !this.multiple) {
                         selected = true;
                         selectedString = " selected=\"selected\"";
                     }
@@ -273,7 +273,7 @@ public class ComboBoxTag extends TagRender {
                     boolean selected = false;
                     for (Map<String, String> o : optionMapper) {
                         String selectedString = "";
-                        if (!selected && (cv.indexOf(o.get("id") + ",") != -1 || cv.indexOf(o.get("text") + ",") != -1) && !this.multiple) {
+                        if (!selected && (cv.indexOf("," + o.get("id") + ",") != -1 || cv.indexOf("," + o.get("text") + ",") != -1) && !this.multiple) {
                             selected = true;
                             selectedString = " selected=\"selected\"";
                         }

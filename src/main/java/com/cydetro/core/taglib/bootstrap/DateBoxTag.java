@@ -189,6 +189,8 @@ public class DateBoxTag extends TagRender {
 				defaultValue = sdf.format(calendar.getTime());
 			} catch (ParseException e) {
 			}
+		} else {
+			defaultValue = this.getValue();
 		}
 		String require_val = "";
 		if (this.require) {

@@ -97,7 +97,7 @@ public class PhoneBoxTag extends TagRender
         }
         // Only the value is HTML-escaped; label, id and name are written as given. The pattern
         // requires 11 digits starting with 1, e.g. 13812345678.
-        value = value + "\t<input type=\"text\" id=\"" + getId() + "\" name=\"" + getName() + "\" class=\"form-control\" placeholder=\"" + labelRemoveSpace + "\" value=\"" + StringEscapeUtils.escapeHtml(getValue()) + "\"" + require_val + " pattern=\"^1[3|4|5|7|8]\\d{9}$\" data-bv-regexp-message=\"" + labelRemoveSpace + "必须为手机号码！\">\n";
+        value = value + "\t<input type=\"text\" id=\"" + getId() + "\" name=\"" + getName() + "\" class=\"form-control\" placeholder=\"" + labelRemoveSpace + "\" value=\"" + StringEscapeUtils.escapeHtml(getValue()) + "\"" + require_val + " pattern=\"^1[34578]\\d{9}$\" data-bv-regexp-message=\"" + labelRemoveSpace + "必须为手机号码！\">\n";
         value = value + "\t</div>\n";
         out.print(value);
     }

@@ -191,8 +191,9 @@ public class PopupBoxTag extends TagRender
         String defineScript = "function assignValueFunc(data){\n";
         // locals and selections pair up by position: locals "a,b" with selections "x,y" produces
         // $('#a').val(data[0].x) and $('#b').val(data[0].y). Only the first selected row is used.
-        String[] localFields = this.locals.split(",");
-        String[] selectionFields = this.selections.split(",");
+        // Without locals and selections no assignment is generated.
+        String[] localFields = StringUtils.split(this.locals, ",");
+        String[] selectionFields = StringUtils.split(this.selections, ",");
         // On a count mismatch no assignment is generated at all and only a console message is
         // printed.
         if (localFields.length == selectionFields.length)

@@ -49,15 +49,13 @@ public abstract class TagRender extends BodyTagSupport
                 this.pageContext.getRequest().setAttribute("_BootstrapTags_", renderContext);
             }
             // A clone is stored, so later attribute changes on a pooled tag handler do not alter
-            // the registered entry. A duplicate id throws here, and then renderStart is skipped.
+            // the registered entry. A duplicate id throws here, and the page fails with it.
             renderContext.putTag((TagRender) clone());
             renderStart(this.pageContext.getOut());
         }
         catch (Exception e)
         {
-            // The JspException is built but not thrown, so failures are swallowed and the body is
-            // still evaluated.
-            new JspException(e.getMessage());
+            throw new JspException(e.getMessage(), e);
         }
         return renderBody();
     }
@@ -71,9 +69,9 @@ public abstract class TagRender extends BodyTagSupport
         }
         catch (Exception e)
         {
-            new JspException(e.getMessage());
+            throw new JspException(e.getMessage(), e);
         }
-        // 6 equals EVAL_PAGE: the rest of the page always continues.
+        // 6 equals EVAL_PAGE: the rest of the page continues.
         return 6;
     }
 

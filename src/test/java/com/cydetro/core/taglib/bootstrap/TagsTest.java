@@ -19,6 +19,7 @@ import java.util.Calendar;
 
 import javax.servlet.Filter;
 import javax.servlet.http.Cookie;
+import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.Tag;
 
 import org.junit.Before;
@@ -120,7 +121,8 @@ public class TagsTest extends ContextTestSupport {
 		tag = new DateBoxTag();
 		tag.setId("finish");
 		tag.setGt("start");
-		render(tag);
+		tag.setValue("2024-05-01");
+		assertThat(render(tag), containsString("value=\"2024-05-01\""));
 		assertThat(scripts(), containsString("$(\"#start\").data(\"DateTimePicker\").maxDate(e.date);"));
 	}
 
@@ -135,7 +137,7 @@ public class TagsTest extends ContextTestSupport {
 		phone.setLabel("手机");
 		phone.setRequire(false);
 		String html = render(phone);
-		assertThat(html, containsString("pattern=\"^1[3|4|5|7|8]\\d{9}$\" data-bv-regexp-message=\"手机必须为手机号码！\""));
+		assertThat(html, containsString("pattern=\"^1[34578]\\d{9}$\" data-bv-regexp-message=\"手机必须为手机号码！\""));
 		assertThat(html, not(containsString("data-bv-notempty")));
 	}
 
@@ -143,9 +145,9 @@ public class TagsTest extends ContextTestSupport {
 	public void comboboxTakesDataCatalogAndUrl() throws Exception {
 		ComboBoxTag tag = new ComboBoxTag();
 		tag.setId("level");
-		tag.setData("[{\"id\":\"1\",\"text\":\"低\"},{\"id\":\"2\",\"text\":\"高\"}]");
-		tag.setValue("2");
-		assertThat(render(tag), containsString("<option value=\"1\">&#20302;</option>\n\t\t<option value=\"2\" selected=\"selected\">&#39640;</option>"));
+		tag.setData("[{\"id\":\"2\",\"text\":\"低\"},{\"id\":\"12\",\"text\":\"高\"}]");
+		tag.setValue("12");
+		assertThat(render(tag), containsString("<option value=\"2\">&#20302;</option>\n\t\t<option value=\"12\" selected=\"selected\">&#39640;</option>"));
 
 		Dictionary male = new Dictionary();
 		male.setCatalogcode("TAGSEX");
@@ -206,6 +208,13 @@ public class TagsTest extends ContextTestSupport {
 		assertThat(script, containsString("if(undefined !=picked){picked(data)};"));
 		assertThat(script, containsString("selectionsColumns[2] = {halign:\"center\",field:\"code\",title:\"编码\"};"));
 		assertThat(script, containsString("refresh',{url:\"/app/users\"}"));
+
+		newPage();
+		tag = new PopupBoxTag();
+		tag.setId("plain");
+		tag.setUrl("/users");
+		render(tag);
+		assertThat(scripts(), containsString("function assignValueFunc(data){\n$('form')"));
 	}
 
 	@Test
@@ -297,13 +306,13 @@ public class TagsTest extends ContextTestSupport {
 		assertThat(render(tag), not(containsString("data-visible")));
 	}
 
-	@Test
-	public void aDuplicateTagIdIsNotRenderedTwice() throws Exception {
+	@Test(expected = JspException.class)
+	public void aDuplicateTagIdFailsThePage() throws Exception {
 		TextBoxTag first = new TextBoxTag();
 		first.setId("same");
 		assertThat(render(first), containsString("id=\"same\""));
 		TextBoxTag second = new TextBoxTag();
 		second.setId("same");
-		assertEquals("", render(second));
+		render(second);
 	}
 }
