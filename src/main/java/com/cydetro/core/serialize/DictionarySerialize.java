@@ -37,8 +37,7 @@ public class DictionarySerialize extends JsonSerializer<String> {
                 jgen.writeStringField("c_" + fieldName, value);
             }
         } catch (Exception e) {
-            // If writing failed after the value was already written, this writes it a second time.
-            jgen.writeString(value);
+            // The value is already written when the lookup fails, so only c_<field> follows it.
             jgen.writeStringField("c_" + fieldName, value);
         }
 

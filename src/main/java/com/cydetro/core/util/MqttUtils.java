@@ -29,13 +29,13 @@ public class MqttUtils {
 	 * Only stopReceive clears this flag, so the receive loop checks it once per message and never
 	 * restarts after it is cleared.
 	 */
-	private boolean receiving = true;
+	private volatile boolean receiving = true;
 
 	/**
 	 * MQTT客户端连接
 	 * @return
 	 */
-	private boolean initMqtt(){
+	private synchronized boolean initMqtt(){
 		if(null == this.mqtt){
 			//获得MQTT监听服务器URL
 			String connection_url = resourceUtils.getResource("mqtt.url");
@@ -60,6 +60,7 @@ public class MqttUtils {
 				this.connection.connect();
 				return true;
 			} catch (URISyntaxException e) {
+				this.mqtt = null;
 				return false;
 			}
 		}else{

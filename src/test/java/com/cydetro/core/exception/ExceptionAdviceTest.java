@@ -9,7 +9,6 @@ import com.cydetro.core.ContextTestSupport;
 import com.cydetro.core.exception.handler.ExceptionAdvisor;
 import com.cydetro.core.platform.service.DictionaryService;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.text.SimpleDateFormat;
@@ -67,7 +66,8 @@ public class ExceptionAdviceTest extends ContextTestSupport {
 	@Test
 	public void poolFailureMailsTheManagerWithTheTimeOfSending() throws Throwable {
 		TransactionSystemException failure = new TransactionSystemException("commit", new PersistenceException("pool"));
-		String before = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		Thread.sleep(1000);
+		Date before = new Date(System.currentTimeMillis() / 1000 * 1000);
 		try {
 			exceptionAdvisor.afterThrowing(null, null, null, failure);
 			fail("rethrown");
@@ -79,6 +79,7 @@ public class ExceptionAdviceTest extends ContextTestSupport {
 		assertEquals(1, mails.length);
 		assertEquals("manager@localhost", mails[0].getAllRecipients()[0].toString());
 		assertEquals("基础平台系统出现错误！", mails[0].getSubject());
-		assertTrue(GreenMailUtil.getBody(mails[0]), mails[0].getContent().toString().startsWith(before));
+		String body = mails[0].getContent().toString();
+		assertTrue(body, !new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(body).before(before));
 	}
 }

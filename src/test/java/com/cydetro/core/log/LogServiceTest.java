@@ -6,9 +6,11 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.cydetro.core.ContextTestSupport;
 import com.cydetro.core.log.annotation.Logger;
+import com.cydetro.core.log.service.LogService;
 import com.cydetro.core.log.util.LogRemember;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.stereotype.Component;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.util.NestedServletException;
@@ -38,6 +41,9 @@ public class LogServiceTest extends ContextTestSupport {
 	@Autowired
 	private LogRemember logRemember;
 
+	@Autowired
+	private LogService logService;
+
 	@Test
 	public void loggerMethodCalledInARequestLandsInTheCurrentLogFile() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest();
@@ -53,6 +59,12 @@ public class LogServiceTest extends ContextTestSupport {
 		}
 		assertTrue(text, text.contains("【功能模块：测试模块】【方法名称：greet】【方法描述：问候】"));
 		assertTrue(text, text.contains("{\"who\":[\"Ada\"]}") && text.contains("【传出参数：\"hello Ada\"】"));
+	}
+
+	@Test
+	public void aLogPathWithoutParentIsMade() throws Exception {
+		ReflectionTestUtils.invokeMethod(logService, "makeDir", new File("target"));
+		assertTrue(new File("target").isDirectory());
 	}
 
 	@Test

@@ -38,5 +38,7 @@ public class DictionarySerializeTest extends ContextTestSupport {
 
 		assertEquals("{\"GENDER\":\"1\",\"c_GENDER\":\"男性\"}", objectMapper.writeValueAsString(new Person("1")));
 		assertEquals("{\"GENDER\":\"9\",\"c_GENDER\":\"9\"}", objectMapper.writeValueAsString(new Person("9")));
+		// a mapper that does not inject the cache: the lookup fails and the raw value follows
+		assertEquals("{\"GENDER\":\"1\",\"c_GENDER\":\"1\"}", new ObjectMapper().writeValueAsString(new Person("1")));
 	}
 }

@@ -6,13 +6,14 @@ import com.cydetro.core.model.Message;
 import com.cydetro.core.util.MailUtils;
 import com.cydetro.core.util.ResourceUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspTagException;
+
+import org.apache.commons.lang.time.FastDateFormat;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
@@ -28,9 +29,9 @@ public class CommonController extends BaseController{
 	private ResourceUtils resourceUtils;
 
 	/**
-	 * SimpleDateFormat is not thread-safe, and this controller instance is shared across requests.
+	 * FastDateFormat is thread-safe, so this controller instance can share it across requests.
 	 */
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private FastDateFormat sdf = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
 	@RequestMapping("/exception/{errorcode}")
 	public String exception(@PathVariable String errorcode,String errorType,String errorMsg, HttpServletRequest request, Message message, ModelMap model) {

@@ -6,11 +6,11 @@ import com.cydetro.core.util.ResourceUtils;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import javax.persistence.PersistenceException;
 
+import org.apache.commons.lang.time.FastDateFormat;
 import org.apache.log4j.Logger;
 import org.springframework.aop.ThrowsAdvice;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -24,15 +24,15 @@ public class ExceptionAdvisor implements ThrowsAdvice {
 	@Autowired
 	private MailUtils mailUtils;
 	Logger log = Logger.getLogger(ExceptionAdvisor.class);
-	public SimpleDateFormat sdf = new SimpleDateFormat(
+	public FastDateFormat sdf = FastDateFormat.getInstance(
 			"yyyy-MM-dd HH:mm:ss");
 
 	public void afterThrowing(Method method, Object[] args, Object target,
 			Exception ex) throws Throwable {
 		log.error("**************************************************************");
-		// Classes are compared exactly, so subclasses such as concrete DataAccessException types
-		// or FileNotFoundException fall through to the final branch.
-		if (ex.getClass().equals(DataAccessException.class)) {
+		// Classes are compared exactly, so subclasses such as FileNotFoundException fall through to
+		// the final branch; DataAccessException, which is abstract, takes its subclasses.
+		if (ex instanceof DataAccessException) {
 			log.error("数据库操作失败！");
 		}  else if (ex.getClass().toString().equals(NullPointerException.class.toString())){
 			log.error("调用了未经初始化的对象或者是不存在的对象！");

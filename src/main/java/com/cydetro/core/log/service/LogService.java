@@ -77,9 +77,8 @@ public class LogService
 
     private void makeDir(File dir)
     {
-        // Recurses to the root creating each missing parent; a null parent, as for a bare relative
-        // name, throws.
-        if (!dir.getParentFile().exists())
+        // Recurses to the root creating each missing parent; a bare relative name has no parent.
+        if (null != dir.getParentFile() && !dir.getParentFile().exists())
         {
             makeDir(dir.getParentFile());
         }

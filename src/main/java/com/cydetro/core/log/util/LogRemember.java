@@ -48,15 +48,15 @@ public class LogRemember {
 			.append("操作人：").append(operator)
 			.append("功能模块：").append(module)
 			.append("执行方法:").append(function)
-			.append("日志内容：")
+			.append("日志内容：").append("传入参数：").append(inParams).append("传出参数：").append(outParams)
 			.append("日志关键字：").append(keywords)
 			.toString()
 		);
 	}
 	
 	/**
-	 * Uses the first public method whose name and argument count match the join point. A missing
-	 * Logger annotation on that method yields no entry.
+	 * Uses the first public method whose name and argument count match the join point and that
+	 * carries the Logger annotation; with none, no entry is made.
 	 */
 	@Async
 	public void remember(LogType type,ProceedingJoinPoint point,Map<String,String[]> request, Object response) {
@@ -83,10 +83,9 @@ public class LogRemember {
 							logs.append("【传入参数：").append(jsonMapper.writeValueAsString(request)).append("】");
 							logs.append("【传出参数：").append(jsonMapper.writeValueAsString(response)).append("】")
 								.append(System.getProperty("line.separator"));
+							// The search stops at the first annotated arity match.
+							break;
 						}
-						// The search stops at the first arity match even when it has no
-						// annotation, leaving logs empty.
-						break;
 					}
 				}
 			}
@@ -94,7 +93,7 @@ public class LogRemember {
 			if(null != currentLogFile) {
 				//追加写入当前日志文件
 				FileWriter writer = new FileWriter(currentLogFile,true);
-				writer.write(logs.toString()); writer.close();
+				try { writer.write(logs.toString()); } finally { writer.close(); }
 			}
 			System.out.print(logs.toString());
 		}catch(Exception e) {

@@ -77,6 +77,9 @@ public class PermissionsEvaluator implements PermissionEvaluator {
                         break;
                     }
                 }
+                if (checkSuccess) {
+                    break;
+                }
             }
             return checkSuccess;
         } catch (Exception e) {
