@@ -102,12 +102,9 @@ public class PhoneBoxTag extends TagRender
         out.print(value);
     }
 
-    /**
-     * 1 equals EVAL_BODY_INCLUDE.
-     */
     public int renderBody()
     {
-        return 1;
+        return EVAL_BODY_INCLUDE;
     }
 
     public void renderEnd(JspWriter out) throws JspException, IOException

@@ -257,7 +257,7 @@ public class PopupBoxTag extends TagRender
 
     public int renderBody()
     {
-        return 1;
+        return EVAL_BODY_INCLUDE;
     }
 
     public void renderEnd(JspWriter out) throws JspException, IOException

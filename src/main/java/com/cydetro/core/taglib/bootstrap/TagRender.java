@@ -18,10 +18,10 @@ public abstract class TagRender extends BodyTagSupport
 
     public abstract int renderBody();
 
-    public abstract void renderStart(JspWriter paramJspWriter)
+    public abstract void renderStart(JspWriter out)
             throws JspException, IOException;
 
-    public abstract void renderEnd(JspWriter paramJspWriter)
+    public abstract void renderEnd(JspWriter out)
             throws JspException, IOException;
 
     /**
@@ -71,8 +71,7 @@ public abstract class TagRender extends BodyTagSupport
         {
             throw new JspException(e.getMessage(), e);
         }
-        // 6 equals EVAL_PAGE: the rest of the page continues.
-        return 6;
+        return EVAL_PAGE;
     }
 
     public String getId()

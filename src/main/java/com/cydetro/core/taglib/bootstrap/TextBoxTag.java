@@ -222,7 +222,7 @@ public class TextBoxTag extends TagRender
 
     public int renderBody()
     {
-        return 1;
+        return EVAL_BODY_INCLUDE;
     }
 
     public void renderEnd(JspWriter out) throws JspException, IOException
