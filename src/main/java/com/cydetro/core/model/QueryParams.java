@@ -638,8 +638,7 @@ public class QueryParams<T> implements Serializable {
 	public String convertCriteriaToJpql() {
 		EntityManager em = emf.createEntityManager();
 		try {
-			HibernateEntityManagerImplementor hem = (HibernateEntityManagerImplementor) em
-					.unwrap(HibernateEntityManagerImplementor.class);
+			HibernateEntityManagerImplementor hem = em.unwrap(HibernateEntityManagerImplementor.class);
 			BaseCriteriaQuery criteriaQueryUtil = new BaseCriteriaQuery(hem);
 			// Builds the query in the mode chosen at construction, and building it adds the default
 			// orders if none were set.

@@ -139,7 +139,7 @@ public class BaseServiceRepository<T, ID extends Serializable> extends
 			try {
 				String fieldValue = BeanUtils.getProperty(entity, "id");
 				if (null != fieldValue) {
-					id = Integer.parseInt(fieldValue.toString());
+					id = Integer.parseInt(fieldValue);
 				}
 			} catch (Exception e) {
 				id = -1;
@@ -243,11 +243,9 @@ public class BaseServiceRepository<T, ID extends Serializable> extends
 	@SuppressWarnings("unchecked")
 	public List<T> queryByJpql(String jpql, int firstResult, int maxResults)
 			throws Exception {
-		List result = entityManager.createQuery(jpql)
+		return entityManager.createQuery(jpql)
 				.setFirstResult(firstResult).setMaxResults(maxResults)
 				.getResultList();
-
-		return result;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -347,11 +345,9 @@ public class BaseServiceRepository<T, ID extends Serializable> extends
 	@SuppressWarnings("unchecked")
 	public List<T> query(QueryParams<T> query, int firstResult, int maxResults)
 			throws Exception {
-		List result = entityManager.createQuery(query.newCriteriaQuery())
+		return entityManager.createQuery(query.newCriteriaQuery())
 				.setFirstResult(firstResult).setMaxResults(maxResults)
 				.getResultList();
-
-		return result;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -393,8 +389,7 @@ public class BaseServiceRepository<T, ID extends Serializable> extends
 	@SuppressWarnings("unchecked")
 	public List<Map<String, Object>> queryMapByJpql(String jpql)
 			throws Exception {
-		List result = entityManager.createQuery(jpql).getResultList();
-		return result;
+		return entityManager.createQuery(jpql).getResultList();
 	}
 
 	@Override

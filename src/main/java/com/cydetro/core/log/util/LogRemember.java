@@ -69,8 +69,7 @@ public class LogRemember {
 			Method[] method = Class.forName(className).getMethods();
 			for(Method m : method) {
 				if(m.getName().equals(methodName)) {
-					Class[] tmpCs = m.getParameterTypes();
-					if(tmpCs.length == point.getArgs().length) {
+					if(m.getParameterTypes().length == point.getArgs().length) {
 						Logger logger = m.getAnnotation(Logger.class);
 						if(null != logger) {
 							logs.append("【类名称：")                //类名称

@@ -68,7 +68,7 @@ public class DictionaryController extends BaseController{
     @ResponseBody
     @RequestMapping(value = "/{id}", method = RequestMethod.GET)
     public Dictionary load(@PathVariable long id, ModelMap model) {
-        Dictionary dict = (Dictionary) dictionaryService.findOne(id);
+        Dictionary dict = dictionaryService.findOne(id);
         dict = (null == dict) ? new Dictionary() : dict;
         return dict;
     }
@@ -109,7 +109,7 @@ public class DictionaryController extends BaseController{
         try {
             String[] idarray = ids.split(",");
             for(String id:idarray){
-                dictionaryService.delete(Long.valueOf(Long.parseLong(id)));
+                dictionaryService.delete(Long.parseLong(id));
             }
             message.setTotal(1L);
             message.setMsg("操作成功！");

@@ -176,7 +176,7 @@ public class SchemaController extends BaseController{
                     if("like".equals(wheres.get(i).get("compareFlag"))){
                         sql.append(wheres.get(i).get("compareFlag") + " " + bind(values, "%" + wheres.get(i).get("fieldValue") + "%") + " ");
                     }else if("in".equals(wheres.get(i).get("compareFlag"))){
-                        String[]  valueArry =  wheres.get(i).get("fieldValue").toString().split(",");
+                        String[]  valueArry =  wheres.get(i).get("fieldValue").split(",");
                         String inValues = "";
                         for(String v:  valueArry){
                             inValues += ("," + bind(values, v) + " ");

@@ -32,7 +32,7 @@ public class PermissionsEvaluator implements PermissionEvaluator {
     @Override
     public boolean hasPermission(Authentication authentication, Serializable targetId, String targetType, Object permission) {
         // Target id is ignored, so the check depends only on targetType and permission.
-        return hasPermission(authentication, (Object) targetType, permission);
+        return hasPermission(authentication, targetType, permission);
     }
 
     /**

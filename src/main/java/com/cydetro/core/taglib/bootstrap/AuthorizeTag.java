@@ -79,7 +79,7 @@ public class AuthorizeTag extends TagRender {
                     //oauth2 角色映射表
                     Map<String, Object> rolemap = (Map<String, Object>) ((OAuth2Authentication) authentication).getUserAuthentication().getCredentials();
                     List<UserRole> userRoles = ((User) authentication.getPrincipal()).getRoleUsers();
-                    String[] checkRoles = this.controls.toString().split(",");
+                    String[] checkRoles = this.controls.split(",");
                     boolean checkSuccess = false;
                     for (String cr : checkRoles) {
                         for (int i = 0; i < userRoles.size(); i++) {
@@ -108,7 +108,7 @@ public class AuthorizeTag extends TagRender {
             try {
                 //USER
                 User user = (User) authentication.getPrincipal();
-                String[] checkUsers = this.controls.toString().split(",");
+                String[] checkUsers = this.controls.split(",");
                 boolean checkSuccess = false;
                 for (String cu : checkUsers) {
                     if (user.getUsername().equals(cu)) {
