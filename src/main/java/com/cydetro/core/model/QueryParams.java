@@ -390,18 +390,18 @@ public class QueryParams<T> implements Serializable {
 	 * Both bounds are required, so if either date is null no condition is added. The Number
 	 * overload below adds ge and le separately, so either bound alone still applies.
 	 */
-	public void between(String propertyName, Date lo, Date go) {
-		if (!isNullOrEmpty(lo)&&!isNullOrEmpty(go)) {
-			predicates.add(criteriaBuilder.between(from.<Date>get(propertyName),lo,go));
+	public void between(String propertyName, Date lo, Date hi) {
+		if (!isNullOrEmpty(lo)&&!isNullOrEmpty(hi)) {
+			predicates.add(criteriaBuilder.between(from.<Date>get(propertyName),lo,hi));
 		}
 	}
 	
-	public void between(String propertyName, Number lo, Number go) {
+	public void between(String propertyName, Number lo, Number hi) {
 		if (!isNullOrEmpty(lo)) {
 			ge(propertyName, lo);
 		}
-		if (!isNullOrEmpty(go)) {
-			le(propertyName, go);
+		if (!isNullOrEmpty(hi)) {
+			le(propertyName, hi);
 		}
 	}
 
