@@ -34,7 +34,7 @@ public class ExceptionAdvisor implements ThrowsAdvice {
 		// the final branch; DataAccessException, which is abstract, takes its subclasses.
 		if (ex instanceof DataAccessException) {
 			log.error("数据库操作失败！");
-		}  else if (ex.getClass().toString().equals(NullPointerException.class.toString())){
+		}  else if (ex.getClass().equals(NullPointerException.class)){
 			log.error("调用了未经初始化的对象或者是不存在的对象！");
 		} else if (ex.getClass().equals(IOException.class)) {
 			log.error("IO异常！");

@@ -29,12 +29,7 @@ public abstract class TagRender extends BodyTagSupport
      */
     public RenderContext getRenderContext()
     {
-        Object o = this.pageContext.getRequest().getAttribute("_BootstrapTags_");
-        if (o != null)
-        {
-            return (RenderContext) o;
-        }
-        return null;
+        return (RenderContext) this.pageContext.getRequest().getAttribute("_BootstrapTags_");
     }
 
     public int doStartTag()
