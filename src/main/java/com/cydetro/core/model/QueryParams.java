@@ -410,7 +410,7 @@ public class QueryParams<T> implements Serializable {
 	 */
 	@SuppressWarnings({ "rawtypes"})
 	public void glte(String optr,String propertyName,Object... value) {
-		// With no values the type is taken from the field of t, which the branches below then read.
+		// With no values the type is taken from the field of t, which the branches below then use.
 		// A null value matches no type and adds nothing.
 		Object typeValue = isNullOrEmpty(value) ? reflectUtil.getFieldValue(t, propertyName) : value[0];
 		if( typeValue instanceof Number ) {
@@ -419,7 +419,7 @@ public class QueryParams<T> implements Serializable {
 				try{
 					// A field value that is null or not numeric is caught, and the condition is
 					// skipped.
-					queryValue = Double.parseDouble(reflectUtil.getFieldValue(t, propertyName).toString());
+					queryValue = Double.parseDouble(typeValue.toString());
 				}catch (Exception e) {
 					return;
 				}
@@ -441,7 +441,7 @@ public class QueryParams<T> implements Serializable {
 			if( typeValue instanceof Date ){
 				if(isNullOrEmpty(value)){
 					try{
-						queryValue = (Date) reflectUtil.getFieldValue(t, propertyName);
+						queryValue = (Date) typeValue;
 					}catch (Exception e) {
 						return;
 					}
@@ -462,7 +462,7 @@ public class QueryParams<T> implements Serializable {
 			} else if( typeValue instanceof String ){
 				if(isNullOrEmpty(value)){
 					try{
-						queryValue = reflectUtil.getFieldValue(t, propertyName).toString();
+						queryValue = typeValue.toString();
 					}catch (Exception e) {
 						return;
 					}
